@@ -95,24 +95,13 @@ public class DictionarTest {
 
     @Test
     public void job4TranslateRomanEnglez() throws Exception {
-        direction.setSelectedIndex(0, true);
-        type("Casa");
-        search();
-        List list = current(List.class);
-        assertEquals("Semnificatie", list.getTitle());
-        assertEquals("CUVANT: |   casa|TRADUCERE: |   house|   home|", rows(list));
+        assertEquals("CUVANT: |   casa|TRADUCERE: |   house|   home|", translate(0, "Casa"));
         assertEquals("DICTIONAR v1.5", form.getTitle());
-        back(list);
     }
 
     @Test
     public void job4TranslateEnglezRoman() throws Exception {
-        direction.setSelectedIndex(1, true);
-        type("tree");
-        search();
-        List list = current(List.class);
-        assertEquals("CUVANT: |   tree|TRADUCERE: |   copac|   arbore|   pom|", rows(list));
-        back(list);
+        assertEquals("CUVANT: |   tree|TRADUCERE: |   copac|   arbore|   pom|", translate(1, "tree"));
         direction.setSelectedIndex(0, true);
     }
 
@@ -174,11 +163,18 @@ public class DictionarTest {
         return texts;
     }
 
-    private static String rows(List list) {
+    /** Looks the word up in the direction and returns the rows of the list, then goes back. */
+    private static String translate(int index, String text) throws Exception {
+        direction.setSelectedIndex(index, true);
+        type(text);
+        search();
+        List list = current(List.class);
+        assertEquals("Semnificatie", list.getTitle());
         String rows = "";
         for (int i = 0; i < list.size(); i++) {
             rows += list.getString(i) + "|";
         }
+        back(list);
         return rows;
     }
 
