@@ -48,12 +48,7 @@ public class DictionarTest {
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Dictionar"});
         midlet = (Dictionar) MIDletBridge.getCurrentMIDlet();
         display = Display.getDisplay(midlet);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return display.getCurrent() instanceof Form;
-            }
-        });
-        form = (Form) display.getCurrent();
+        form = current(Form.class);
         direction = (ChoiceGroup) form.get(0);
         result = (StringItem) form.get(1);
         word = (TextField) form.get(2);
