@@ -236,6 +236,14 @@ public class Dictionar extends MIDlet implements
 
     public final void openDictionary(String fileName) {
         Class cls = this.getClass();
+        // Closes the stream of the previous search or suggestion before it is replaced.
+        if (dataStream != null) {
+            try {
+                dataStream.close();
+            } catch (IOException e) {
+                System.out.println(e.getMessage());
+            }
+        }
         // Index 0 is "roman->englez", so "c.dll" opens "/re/rec.dll", and index 1 opens
         // "/er/erc.dll".
         if (directionGroup.getSelectedIndex() == 0) {

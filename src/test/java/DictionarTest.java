@@ -3,7 +3,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
@@ -74,9 +77,16 @@ public class DictionarTest {
     }
 
     @Test
-    public void job2SuggestionsFollowTheFile() {
+    public void job2SuggestionsFollowTheFile() throws Exception {
         type("cas");
         assertEquals("casa|casatorie|casca|cascada|casnic|", suggestions());
+        InputStream before = (InputStream) field("dataStream");
+        type("ca");
+        try {
+            before.read();
+            fail("the stream of the earlier keystroke is still open");
+        } catch (IOException closed) {
+        }
         type("");
         assertEquals("|||||", suggestions());
     }
@@ -178,7 +188,7 @@ public class DictionarTest {
         press("Cautare", form);
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return !flag("searching");
+                return !(Boolean) field("searching");
             }
         });
     }
@@ -212,10 +222,10 @@ public class DictionarTest {
         return (Command) command.get(item);
     }
 
-    private static boolean flag(String name) throws Exception {
+    private static Object field(String name) throws Exception {
         Field field = Dictionar.class.getDeclaredField(name);
         field.setAccessible(true);
-        return field.getBoolean(midlet);
+        return field.get(midlet);
     }
 
     private static <T> T current(final Class<T> type) throws Exception {
