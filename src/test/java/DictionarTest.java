@@ -218,8 +218,9 @@ public class DictionarTest {
     private static Command itemCommand(Item item) throws Exception {
         Field command = Item.class.getDeclaredField("defaultCommand");
         command.setAccessible(true);
-        assertEquals("Apasa", ((Command) command.get(item)).getLabel());
-        return (Command) command.get(item);
+        Command apasa = (Command) command.get(item);
+        assertEquals("Apasa", apasa.getLabel());
+        return apasa;
     }
 
     private static Object field(String name) throws Exception {
