@@ -369,7 +369,6 @@ public class Dictionar extends MIDlet implements
         }
         int i = 0, j;
         String key = new String();
-        String value = new String();
 
         // Skips every line that sorts before the typed text. This relies on the file being sorted,
         // and the compare is case-sensitive on the whole "key=value" line. Typing "cas" lists the
@@ -399,8 +398,7 @@ public class Dictionar extends MIDlet implements
      * unchanged until the user edits again.
      */
     public final void useItemText(StringItem item) {
-        String temp = item.getText();
-        wordField.setString(temp);
+        wordField.setString(item.getText());
     }
    
 }
