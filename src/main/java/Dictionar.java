@@ -58,7 +58,7 @@ public class Dictionar extends MIDlet implements
      */
     public void run() {
         String temp = wordField.getString();
-        String fileName = new String();
+        String fileName;
 
         if ((fileName = fileForWord(temp)) == null) {
             resultItem.setText("INCORECT: " + temp);
@@ -261,8 +261,8 @@ public class Dictionar extends MIDlet implements
      */
     protected final void searchWord(String word) {
         String searchString = new String();
-        String line = new String();
-        String key = new String();
+        String line;
+        String key;
         String translation = new String();
 
         int i = 0;
@@ -351,8 +351,8 @@ public class Dictionar extends MIDlet implements
 
     public final void updateSuggestions() {
         String searchedWord = wordField.getString();
-        String line = new String();
-        String fileName = new String();
+        String line;
+        String fileName;
 
         if ((fileName = fileForWord(searchedWord)) == null) {
             for (int i=0; i<5; i++) {
@@ -368,7 +368,7 @@ public class Dictionar extends MIDlet implements
             suggestions[i].setText("");
         }
         int i = 0, j;
-        String key = new String();
+        String key;
 
         // Skips every line that sorts before the typed text. This relies on the file being sorted,
         // and the compare is case-sensitive on the whole "key=value" line. Typing "cas" lists the
