@@ -101,7 +101,7 @@ public class Dictionar extends MIDlet implements
         wordField.setPreferredSize(mainForm.getWidth()-10, 35);
         // 5 items to show word suggestions
 
-        for (int i=0; i<5; i++) {
+        for (int i=0; i<suggestions.length; i++) {
             suggestions[i] = new StringItem("", "",
                     Item.BUTTON);
             suggestions[i].setPreferredSize(mainForm.getWidth()-10, 25);
@@ -127,7 +127,7 @@ public class Dictionar extends MIDlet implements
         mainForm.append(resultItem);
 
         mainForm.append(wordField);
-        for (int i=0; i<5; i++) {
+        for (int i=0; i<suggestions.length; i++) {
             mainForm.append(suggestions[i]);
         }
      
@@ -355,7 +355,7 @@ public class Dictionar extends MIDlet implements
         String fileName;
 
         if ((fileName = fileForWord(searchedWord)) == null) {
-            for (int i=0; i<5; i++) {
+            for (int i=0; i<suggestions.length; i++) {
                 suggestions[i].setText("");
             }
             return;
@@ -364,7 +364,7 @@ public class Dictionar extends MIDlet implements
         openDictionary(fileName);
 
         // emptying the buttons
-        for (int i=0; i<5; i++) {
+        for (int i=0; i<suggestions.length; i++) {
             suggestions[i].setText("");
         }
         int i = 0, j;
@@ -383,7 +383,7 @@ public class Dictionar extends MIDlet implements
             suggestions[i].setText(key);
             i++;
 
-            while ((i < 5) && ((line = readLine()) != null)) {
+            while ((i < suggestions.length) && ((line = readLine()) != null)) {
                 j = line.indexOf('=');
                 key = line.substring(0, j);
 
