@@ -57,18 +57,18 @@ public class Dictionar extends MIDlet implements
      * searching, so a new search can start.
      */
     public void run() {
-        String temp = wordField.getString();
+        String word = wordField.getString();
         String fileName;
 
-        if ((fileName = fileForWord(temp)) == null) {
-            resultItem.setText("INCORECT: " + temp);
+        if ((fileName = fileForWord(word)) == null) {
+            resultItem.setText("INCORECT: " + word);
             mainForm.setTitle("DICTIONAR v1.5");
             searching = false;
             return;
         }
 
         openDictionary(fileName);
-        searchWord(temp);
+        searchWord(word);
         mainForm.setTitle("DICTIONAR v1.5");
         searching = false;
 
